@@ -94,13 +94,14 @@ public class BoardView extends View {
     }
 
     /**
-     * Returns whether the scale changed, so that the caller asks for a new layout.
+     * Returns whether the scale changed. The board's measured size follows the scale.
      */
     public boolean setScaleBoard(float scale) {
         if (scale == mScale) {
             return false;
         }
         mScale = scale;
+        requestLayout();
         return true;
     }
 
