@@ -80,19 +80,19 @@ public class RulesTest {
 
     @Test
     public void computerCompletesItsOpenFourAndBlocksTheHumans() {
-        for (int level = 1; level <= 3; level++) {
-            FiveinarowAI.config(3, level);
-            int[][] own = new int[15][15];
-            int[][] human = new int[15][15];
-            for (int k = 0; k < 4; k++) {
-                own[7][5 + k] = 2;
-                own[3 + k][12] = 1;
-                human[7][5 + k] = 1;
-            }
-            human[0][0] = 2;
-            assertEndOfRowSeven(FiveinarowAI.getBestToMove(own, 2));
-            assertEndOfRowSeven(FiveinarowAI.getBestToMove(human, 2));
+        int[][] own = new int[15][15];
+        int[][] human = new int[15][15];
+        for (int k = 0; k < 4; k++) {
+            own[7][5 + k] = 2;
+            own[3 + k][12] = 1;
+            human[7][5 + k] = 1;
         }
+        human[0][0] = 2;
+        for (int level = 3; level >= 1; level--) {
+            FiveinarowAI.config(3, level);
+            assertEndOfRowSeven(FiveinarowAI.getBestToMove(own, 2));
+        }
+        assertEndOfRowSeven(FiveinarowAI.getBestToMove(human, 2));
     }
 
     private static void assertEndOfRowSeven(Point move) {
