@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.games.fiveinarow.activities.GameActivity;
 import com.games.fiveinarow.dialogs.ThinkingDialog;
+import com.games.fiveinarow.models.Point;
 import com.games.fiveinarow.views.BoardView;
 
 import org.junit.Before;
@@ -147,20 +148,27 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aFullBoardWithNoFiveAsksToPlayAgain() {
+    public void aFullBoardWithNoFiveAsksToPlayAgainWithoutAnAnswer() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_board_size", "10").commit();
-        start(0);
+                .putString("pref_board_size", "15").commit();
+        start(1);
+        // The computer's answers wait, so both colours are placed here; the human's last stone fills
+        // the board, and a search for it would run at once.
+        ShadowPausedAsyncTask.overrideExecutor(search -> { });
         // X where (col / 2 + row) is even, O elsewhere: no five anywhere.
         int[] next = {0, 0};
-        for (int step = 0; step < 100; step++) {
+        for (int step = 0; step < 225; step++) {
             int colour = step % 2;
-            while ((next[colour] % 10 / 2 + next[colour] / 10) % 2 != colour) {
+            while ((next[colour] % 15 / 2 + next[colour] / 15) % 2 != colour) {
                 next[colour]++;
             }
-            tap(mBoard, next[colour] / 10, next[colour] % 10);
+            if (step == 224) {
+                ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            }
+            mBoard.gotoPoint(new Point(next[colour] / 15, next[colour] % 15), colour + 1);
             next[colour]++;
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mBoard.isFinish());
         assertEquals("Play again !", ShadowToast.getTextOfLatestToast());
     }

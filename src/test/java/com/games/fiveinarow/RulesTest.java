@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.Arrays;
 import java.util.Base64;
 
 /**
@@ -93,6 +94,41 @@ public class RulesTest {
             assertEndOfRowSeven(FiveinarowAI.getBestToMove(own, 2));
         }
         assertEndOfRowSeven(FiveinarowAI.getBestToMove(human, 2));
+    }
+
+    @Test
+    public void searchAtLevelsTwoAndThreeBlocksWhatMustBeBlocked() {
+        // The human's open three on a diagonal, which only its two ends stop.
+        int[][] three = new int[15][15];
+        three[5][5] = three[6][6] = three[7][7] = 1;
+        three[6][7] = three[7][6] = 2;
+        // The human's four, closed at one end, beside the computer's own open three.
+        int[][] four = new int[15][15];
+        for (int k = 0; k < 4; k++) {
+            four[3 + k][3 + k] = 1;
+        }
+        four[2][2] = four[10][5] = four[10][6] = four[10][7] = 2;
+        four[0][14] = four[14][0] = 1;
+        // Three cells left on a 10×10 board with no five; the human's row 0 needs (0, 4).
+        int[][] full = new int[10][10];
+        for (int i = 0; i < 100; i++) {
+            full[i / 10][i % 10] = (i % 10 / 2 + i / 10) % 2 == 0 ? 1 : 2;
+        }
+        full[0][2] = full[0][3] = 1;
+        full[0][4] = full[9][8] = full[9][9] = 0;
+        for (int level = 2; level <= 3; level++) {
+            FiveinarowAI.config(3, level);
+            // Equal moves are chosen at random, so each answer is asked for ten times.
+            for (int i = 0; i < 10; i++) {
+                assertTrue(Arrays.asList("4,4", "8,8").contains(cell(FiveinarowAI.getBestToMove(three, 2))));
+                assertEquals("7,7", cell(FiveinarowAI.getBestToMove(four, 2)));
+                assertEquals("0,4", cell(FiveinarowAI.getBestToMove(full, 2)));
+            }
+        }
+    }
+
+    private static String cell(Point move) {
+        return move.getX() + "," + move.getY();
     }
 
     private static void assertEndOfRowSeven(Point move) {

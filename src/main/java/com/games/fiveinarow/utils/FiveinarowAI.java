@@ -305,6 +305,17 @@ public class FiveinarowAI {
         return max;
     }
 
+    private boolean isFull(int[][] chessboard) {
+        for (int i = 0; i < chessboard.length; i++) {
+            for (int j = 0; j < chessboard[0].length; j++) {
+                if (chessboard[i][j] == 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /**
      * Returns mMaxNode cells, in falling order of score. Cells that tie for the top score are
      * chosen at random.
@@ -317,19 +328,16 @@ public class FiveinarowAI {
         Point[] listMax = new Point[mMaxNode];
         List<Point> list = new ArrayList<>();
         Random rd = new Random();
-        int dataRows = mData.length;
-        int dataCols = mData[0].length;
 
         for (int i = 0; i < mMaxNode; i++) {
             list.clear();
             int max = getMaxValFromArray(eval);
-            // This fallback scans mData, the board last given to setData, not the board being
-            // scored.
             if (max == 0) {
                 // Không còn ô có điểm: lấy các ô trống đầu tiên trên bàn cờ hiện tại
-                for (int a = 0; a < dataRows; a++) {
-                    for (int b = 0; b < dataCols; b++) {
-                        if (mData[a][b] == 0) {
+                // Cells taken in an earlier round hold Integer.MIN_VALUE and are skipped.
+                for (int a = 0; a < rows; a++) {
+                    for (int b = 0; b < cols; b++) {
+                        if (chessboard[a][b] == 0 && eval[a][b] == 0) {
                             listMax[i] = new Point(a, b);
                             i++;
                             if (i == mMaxNode) {
@@ -338,8 +346,8 @@ public class FiveinarowAI {
                         }
                     }
                 }
-                // When there are fewer empty cells than mMaxNode, the remaining slots repeat the
-                // first cell found, so the array never holds a null while at least one empty cell
+                // When there are fewer such cells than mMaxNode, the remaining slots repeat the
+                // first cell taken, so the array never holds a null while at least one empty cell
                 // exists.
                 for (int k = i; k < mMaxNode; k++) {
                     listMax[k] = listMax[0];
@@ -366,7 +374,8 @@ public class FiveinarowAI {
 
     /**
      * At level 1 the engine picks the best-scored cell without a tree. At higher levels it runs
-     * alpha-beta over mMaxNode candidates at each level.
+     * alpha-beta over mMaxNode candidates at each level, where player 1 seeks the highest score and
+     * player 2 the lowest.
      */
     public Point getBestMove(int player) {
 
@@ -386,17 +395,19 @@ public class FiveinarowAI {
         // Each Point here stores a pair: x is the index of a root child and y is that child's
         // score.
         List<Point> listMax_i = new ArrayList<Point>();
-        if (player == 2) {
+        if (player == 1) {
             for (int i = 0; i < mMaxNode; i++) {
-                if (max <= this.getMinVal(root.getChilds()[i], max, min)) {
-                    max = this.getMinVal(root.getChilds()[i], max, min);
+                int val = this.getMinVal(root.getChilds()[i], Integer.MIN_VALUE, min);
+                if (max <= val) {
+                    max = val;
                     listMax_i.add(new Point(i, max));
                 }
             }
         } else {
             for (int i = 0; i < mMaxNode; i++) {
-                if (min >= this.getMaxVal(root.getChilds()[i], max, min)) {
-                    min = this.getMaxVal(root.getChilds()[i], max, min);
+                int val = this.getMaxVal(root.getChilds()[i], max, Integer.MAX_VALUE);
+                if (min >= val) {
+                    min = val;
                     listMax_i.add(new Point(i, min));
                 }
             }
@@ -404,7 +415,7 @@ public class FiveinarowAI {
         boolean isActivePlayer = player == 1;
         Random rd = new Random();
         int maxY = min;
-        if (player == 2) {
+        if (player == 1) {
             maxY = max;
         }
 
@@ -439,20 +450,23 @@ public class FiveinarowAI {
             childs[i].getData()[maxPos[i].getX()][maxPos[i].getY()] = enemyType(root.getPlayer());
             childs[i].setLevel(root.getLevel() + 1);
             childs[i].setPlayer(enemyType(root.getPlayer()));
-            // A total of 100000 matches one cell doubled by a four-stone window, so such boards
-            // are not searched further.
-            if (this.evalBoard(Utils.cloneArray(childs[i].getData())) >= 100000) {
+            // A total of 100000 either way matches one cell doubled by a four-stone window, so such
+            // boards are scored as they stand and not searched further.
+            int val = this.evalBoard(Utils.cloneArray(childs[i].getData()));
+            if (Math.abs(val) >= 100000) {
                 childs[i].setLeaf(true);
+                childs[i].setVal(val);
             }
             CheckStatus chk = Utils.isFinish(childs[i].getData(), maxPos[i].getX(), maxPos[i].getY());
             if (chk.isFinish()) {
                 childs[i].setLeaf(true);
-                int[][] clone = Utils.cloneArray(childs[i].getData());
-                // Integer division is done first: 500 / 1 = 500, 500 / 2 = 250, 500 / 3 = 166. A
-                // win found at a shallower level is weighted more.
-                childs[i].setVal(500 / childs[i].getLevel() * this.evalBoard(clone));
+                // A win counts 100000 for player 1 and -100000 for player 2. Integer division is
+                // done first: 500 / 1 = 500, 500 / 2 = 250, 500 / 3 = 166. A win found at a
+                // shallower level is weighted more.
+                childs[i].setVal(500 / childs[i].getLevel() * (childs[i].getPlayer() == 1 ? 100000 : -100000));
             } else {
-                if (childs[i].getLevel() == mDepth) {
+                // A full board has no move left to search.
+                if (childs[i].getLevel() == mDepth || isFull(childs[i].getData())) {
                     childs[i].setLeaf(true);
                     int[][] clone = Utils.cloneArray(childs[i].getData());
                     childs[i].setVal(this.evalBoard(clone));

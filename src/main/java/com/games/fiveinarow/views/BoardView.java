@@ -107,21 +107,23 @@ public class BoardView extends View {
 
     /**
      * Places the stone of player type at point. The game is marked finished before the listeners
-     * hear of the move.
+     * hear of the move. A stone that fills the board without a five is reported by onFillAllCell
+     * alone, so that no answer to it is sought.
      */
     public void gotoPoint(Point point, int type) {
         mData[point.getX()][point.getY()] = type;
         mSteps.add(point);
         mStatus = Utils.isFinish(mData, point.getX(), point.getY());
         invalidate();
-        if (mGoToPointListener != null) {
+        boolean filled = !mStatus.isFinish() && mSteps.size() == mBoardSize * mBoardSize;
+        if (mGoToPointListener != null && !filled) {
             mGoToPointListener.onGoToPoint(type, point.getX(), point.getY());
         }
         if (mStatus.isFinish()) {
             if (mOnWinListener != null) {
                 mOnWinListener.onWin(type);
             }
-        } else if (mSteps.size() == mBoardSize * mBoardSize && mGoToPointListener != null) {
+        } else if (filled && mGoToPointListener != null) {
             mGoToPointListener.onFillAllCell();
         }
     }
