@@ -45,8 +45,8 @@ public class GameActivity extends Activity implements BoardView.OnWinListener, V
     private static final int LARGER = 2;
     private static final int LARGEST = 3;
     /**
-     * mCurrentZoomLevel indexes SCALES_MEASURE and must stay within SMALLEST..LARGEST (0..3). The
-     * start level LARGER matches the 1.5f that initGame applies.
+     * mCurrentZoomLevel indexes SCALES_MEASURE and must stay within SMALLEST..LARGEST (0..3).
+     * initGame applies the scale of the start level LARGER.
      */
     private int mCurrentZoomLevel = LARGER;
     private FrameLayout mFlBoardContainer;
@@ -127,7 +127,7 @@ public class GameActivity extends Activity implements BoardView.OnWinListener, V
 
     private void initGame () {
 
-        mBoardView.setScaleBoard(1.5f);
+        mBoardView.setScaleBoard(SCALES_MEASURE[LARGER]);
 
         // These defaults apply when a preference or the extra is missing or not numeric: board 19,
         // difficulty 1, mode 1.
