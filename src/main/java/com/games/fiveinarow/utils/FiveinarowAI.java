@@ -60,8 +60,8 @@ public class FiveinarowAI {
         return FIVEINAROW_AI;
     }
 
-    public static final Point getBestToMove(int[][] mData, int player) {
-        getInstance().setData(mData);
+    public static final Point getBestToMove(int[][] data, int player) {
+        getInstance().setData(data);
         return getInstance().getBestMove(player);
     }
 
@@ -394,13 +394,13 @@ public class FiveinarowAI {
         int min = Integer.MAX_VALUE;
         // Each Point here stores a pair: x is the index of a root child and y is that child's
         // score.
-        List<Point> listMax_i = new ArrayList<Point>();
+        List<Point> scoredChildren = new ArrayList<Point>();
         if (player == 1) {
             for (int i = 0; i < mMaxNode; i++) {
                 int val = this.getMinVal(root.getChilds()[i], Integer.MIN_VALUE, min);
                 if (max <= val) {
                     max = val;
-                    listMax_i.add(new Point(i, max));
+                    scoredChildren.add(new Point(i, max));
                 }
             }
         } else {
@@ -408,33 +408,33 @@ public class FiveinarowAI {
                 int val = this.getMaxVal(root.getChilds()[i], max, Integer.MAX_VALUE);
                 if (min >= val) {
                     min = val;
-                    listMax_i.add(new Point(i, min));
+                    scoredChildren.add(new Point(i, min));
                 }
             }
         }
-        boolean isActivePlayer = player == 1;
+        boolean maximising = player == 1;
         Random rd = new Random();
-        int maxY = min;
+        int bestScore = min;
         if (player == 1) {
-            maxY = max;
+            bestScore = max;
         }
 
         // For player 1 this keeps the highest recorded score, and for player 2 the lowest. One
         // child among those tied on that score is then chosen at random.
-        for (int i = 0; i < listMax_i.size(); i++) {
-            boolean isMaxY = maxY < listMax_i.get(i).getY() ? true : false;
-            if (isMaxY == isActivePlayer) {
-                maxY = listMax_i.get(i).getY();
+        for (int i = 0; i < scoredChildren.size(); i++) {
+            boolean isHigher = bestScore < scoredChildren.get(i).getY();
+            if (isHigher == maximising) {
+                bestScore = scoredChildren.get(i).getY();
             }
         }
-        List<Integer> listi = new ArrayList<Integer>();
-        for (int i = 0; i < listMax_i.size(); i++) {
-            if (listMax_i.get(i).getY() == maxY) {
-                listi.add(listMax_i.get(i).getX());
+        List<Integer> bestChildren = new ArrayList<Integer>();
+        for (int i = 0; i < scoredChildren.size(); i++) {
+            if (scoredChildren.get(i).getY() == bestScore) {
+                bestChildren.add(scoredChildren.get(i).getX());
             }
         }
-        int index = rd.nextInt(listi.size());
-        return root.getChilds()[listi.get(index)].getLocation();
+        int index = rd.nextInt(bestChildren.size());
+        return root.getChilds()[bestChildren.get(index)].getLocation();
     }
 
     /**
