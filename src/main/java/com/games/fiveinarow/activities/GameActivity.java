@@ -73,32 +73,32 @@ public class GameActivity extends Activity implements BoardView.OnWinListener, V
     }
 
     private void preUi() {
-        mBoardView = (BoardView) this.findViewById(R.id.act_main_bv_main);
+        mBoardView = this.findViewById(R.id.act_main_bv_main);
         this.findViewById(R.id.act_main_btn_reset_game).setOnClickListener(this);
         this.findViewById(R.id.act_main_btn_undo).setOnClickListener(this);
         this.findViewById(R.id.act_main_btn_zoom_in).setOnClickListener(this);
         this.findViewById(R.id.act_main_btn_zoom_out).setOnClickListener(this);
 
-        mFlBoardContainer = (FrameLayout)this.findViewById(R.id.act_main_fl_board_container);
-        AdView mAdView = (AdView) this.findViewById(R.id.act_main_adv_bottom);
+        mFlBoardContainer = this.findViewById(R.id.act_main_fl_board_container);
+        AdView adView = this.findViewById(R.id.act_main_adv_bottom);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("128de332")
                 .build();
 
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         SessionManager session = new SessionManager(getApplicationContext());
         if (!session.getSubscription()) {
             // Subscribers get a height of 0, so the ad takes no space even though it is still
             // loaded.
-            mAdView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            adView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            mAdView.getLayoutParams().height = 0;
+            adView.getLayoutParams().height = 0;
         }
 
-        mTvX = (TextView) this.findViewById(R.id.act_main_tv_x_name);
-        mTvO = (TextView) this.findViewById(R.id.act_main_tv_o_name);
+        mTvX = this.findViewById(R.id.act_main_tv_x_name);
+        mTvO = this.findViewById(R.id.act_main_tv_o_name);
         mBoardView.setOnWinListener(this);
     }
 

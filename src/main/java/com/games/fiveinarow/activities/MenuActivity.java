@@ -74,13 +74,13 @@ public class MenuActivity extends Activity implements View.OnClickListener, Bill
         session.setSubscription(check);
         // The banner is reloaded and its visibility re-applied, because preUi used the
         // subscription value saved before this query.
-        AdView mAdView = (AdView) this.findViewById(R.id.act_mnu_adv_bottom);
+        AdView adView = this.findViewById(R.id.act_mnu_adv_bottom);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         if (!session.getSubscription()) {
-            mAdView.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         } else {
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 
@@ -94,17 +94,17 @@ public class MenuActivity extends Activity implements View.OnClickListener, Bill
         this.findViewById(R.id.act_mnu_btn_settings).setOnClickListener(this);
         this.findViewById(R.id.act_mnu_btn_about).setOnClickListener(this);
         this.findViewById(R.id.act_mnu_btn_exit).setOnClickListener(this);
-        AdView mAdView = (AdView) this.findViewById(R.id.act_mnu_adv_bottom);
+        AdView adView = this.findViewById(R.id.act_mnu_adv_bottom);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("128de332")
                 .build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         SessionManager session = new SessionManager(getApplicationContext());
         if (!session.getSubscription()) {
-            mAdView.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         } else {
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 

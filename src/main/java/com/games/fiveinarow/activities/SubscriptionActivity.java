@@ -94,14 +94,14 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingMa
     }
 
     private void setUpAd() {
-        AdView mAdView = findViewById(R.id.adView);
-        mAdView.setVisibility(View.VISIBLE);
+        AdView adView = findViewById(R.id.adView);
+        adView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         if (!mSessionManager.getSubscription()) {
-            mAdView.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         } else {
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 
