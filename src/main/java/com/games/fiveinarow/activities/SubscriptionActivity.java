@@ -37,7 +37,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingMa
     private TextView mInternetCheckTv, mSubsDescriptionTv;
     private TextView mMonthlyPurchaseStatusTv, mYearlyPurchaseStatusTv;
 
-    private CardView mMonthlyCardview, mYearlyCardView;
+    private CardView mMonthlyCardView, mYearlyCardView;
     private Button mMonthlyBtn, mYearlyBtn, mMonthlySubscriptionDeeplinkBtn, mYearlySubscriptionDeeplinkBtn;
 
 
@@ -53,7 +53,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingMa
         setContentView(R.layout.activity_subscriptions);
         mSessionManager = new SessionManager(getApplicationContext());
 
-        mMonthlyCardview = findViewById(R.id.monthly_cardview);
+        mMonthlyCardView = findViewById(R.id.monthly_cardview);
         mYearlyCardView = findViewById(R.id.yearly_cardview);
         mMonthlyTitleTv = findViewById(R.id.monthly_title_tv);
         mMonthlyDescriptionTv = findViewById(R.id.monthly_description_tv);
@@ -201,7 +201,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingMa
 
         for (final SkuDetails skuDetails : skuDetailsList) {
             if (skuDetails.getSku().equals(skuList.get(0))) {
-                mMonthlyCardview.setVisibility(View.VISIBLE);
+                mMonthlyCardView.setVisibility(View.VISIBLE);
                 mMonthlyTitleTv.setText(skuDetails.getTitle().split("\\(Weight")[0]);
                 mMonthlyDescriptionTv.setText(skuDetails.getDescription());
                 mMonthlyDescriptionTv.setVisibility(View.GONE);
