@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The game screen's jobs, with GameActivity started as the menu starts it.
+ * What the game screen does, with GameActivity started as the menu starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
- * The menu's jobs, from MenuActivity as the app starts it.
+ * What the menu does, from MenuActivity as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {

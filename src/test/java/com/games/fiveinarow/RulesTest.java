@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Base64;
 
 /**
- * The rules that the jobs rest on: five in a row, the board's turns and undo, the computer's answer
+ * The rules that the game rests on: five in a row, the board's turns and undo, the computer's answer
  * to an open four, and the purchase signature check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * The subscription screen's jobs, opened from its entry in the settings screen.
+ * What the subscription screen does, opened from its entry in the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionActivityTest {
