@@ -59,19 +59,19 @@ public class MenuActivity extends Activity implements View.OnClickListener, Bill
     public void onQueryCurrentPurchases(List<Purchase> purchases) {
         // The flag is true if any purchase matches either SKU. An empty list stores false, so each
         // query overwrites the saved subscription.
-        boolean check = false;
+        boolean hasSubscription = false;
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add("remove.advertisement.monthly");
         skuList.add("remove.advertisement.yearly");
 
         for (Purchase purchase : purchases) {
             if (purchase.getSku().equals(skuList.get(0)) || purchase.getSku().equals(skuList.get(1))) {
-                check = true;
+                hasSubscription = true;
             }
         }
 
         SessionManager session = new SessionManager(getApplicationContext());
-        session.setSubscription(check);
+        session.setSubscription(hasSubscription);
         // The banner is reloaded and its visibility re-applied, because preUi used the
         // subscription value saved before this query.
         AdView adView = this.findViewById(R.id.act_mnu_adv_bottom);
